@@ -144,9 +144,9 @@ public class ImageFactory {
     }
     
     
-    public static void compressAndGenImage(String path, int maxSize) { 
+    public static void compressAndGenImage(String path, int maxSize) throws IOException { 
     	Bitmap image = getBitmap(path);
-		compressAndGenImage(image, maxSize);
+		compressAndGenImage(image, path, maxSize);
     }
     
 	public void compressAndGenImage(String imgSrc, String outPath, int maxSize, boolean needsDelete) throws IOException { 

@@ -155,14 +155,14 @@ public class WXAPI {
             }
 
             Bitmap img = ImageFactory.getBitmap(fullpath);
-            // The image is re-encoded through compressAndGenImage and decoded back, so the shared
-            // bitmap is the compressed one, not the file as read.
+            // The image is re-encoded through compressAndGenImage, and those bytes are shared, not
+            // the file as read.
             byte[] bytes = ImageFactory.compressAndGenImage(img, 150);
             Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // Logs whole kilobytes by integer division, e.g. 153600 bytes logs 150.
             Log.i("thb", "图片大小：" + (bytes.length / 1024));
             //初始化WXImgObject,设置原始大图
-            WXImageObject imageObject = new WXImageObject(bmp);
+            WXImageObject imageObject = new WXImageObject(bytes);
 
             //初始化WXMediaMessage,由它发送的是WXImageObject
             final WXMediaMessage msg = new WXMediaMessage();
