@@ -44,6 +44,7 @@ public class Map implements AMapLocationListener {
 		// 设置是否返回地址信息
 		mLocationOption.setNeedAddress(true);
 		locationClient.setLocationOption(mLocationOption);
+		locationClient.setLocationListener(this);
 		locationClient.startLocation();
 	}
 
