@@ -50,6 +50,11 @@ public class ImageFactory {
         FileOutputStream fOut = new FileOutputStream(newPath); 
         // Quality 100 is the highest JPEG setting, and JPEG drops any alpha channel.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
+        try {
+            fOut.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     } 
     
 
@@ -65,9 +70,9 @@ public class ImageFactory {
         int outHeight = opts.outHeight;
         int nowSize = 1; 
         // Example: a 4000x3000 file with pixelW 800 gives 4000/800 = 5, and the decoder rounds
-        // sample sizes down to a power of two, giving 1000x750. A square image matches neither
-        // branch and keeps size 1.
-        if(outWidth>outHeight && outWidth>pixelW){ 
+        // sample sizes down to a power of two, giving 1000x750. A square image takes the first
+        // branch.
+        if(outWidth>=outHeight && outWidth>pixelW){ 
             nowSize = (int) (opts.outWidth/pixelW); 
         }else if(outWidth<outHeight && outHeight>pixelH){ 
             nowSize = (int) (opts.outHeight/pixelH); 
@@ -97,7 +102,7 @@ public class ImageFactory {
         int outWidth = opts.outWidth;
         int outHeight = opts.outHeight;
         int nowSize = 1; 
-        if(outWidth>outHeight && outWidth>pixelW){ 
+        if(outWidth>=outHeight && outWidth>pixelW){ 
             nowSize = (int) (opts.outWidth/pixelW); 
         }else if(outWidth<outHeight && outHeight>pixelH){
             nowSize = (int) (opts.outHeight/pixelH); 
@@ -125,9 +130,12 @@ public class ImageFactory {
         // The file is opened only after the loop ends, so an exception above leaves outPath
         // untouched.
         FileOutputStream fos = new FileOutputStream(outPath); 
-        fos.write(os.toByteArray()); 
-        fos.flush(); 
-        fos.close(); 
+        try {
+            fos.write(os.toByteArray()); 
+            fos.flush(); 
+        } finally {
+            fos.close(); 
+        }
     } 
     
     public static byte[] compressAndGenImage(Bitmap image, int maxSize) { 

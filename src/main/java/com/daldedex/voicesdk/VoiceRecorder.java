@@ -53,14 +53,16 @@ public class VoiceRecorder {
 			File file = new File(dir, fileNameString);
 
 			mCurrentFilePathString = file.getAbsolutePath();
+			// A recorder left by an earlier prepare is stopped and freed first.
+			release();
 			mRecorder = new MediaRecorder();
-			// 设置输出文件
-			mRecorder.setOutputFile(file.getAbsolutePath());
 			// 设置音频源为麦克风
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder.setAudioEncodingBitRate(4750);
 			// 设置音频格式
 			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			// 设置输出文件
+			mRecorder.setOutputFile(file.getAbsolutePath());
 			// 设置音频编码
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			// 准备
@@ -107,7 +109,13 @@ public class VoiceRecorder {
 	 */
 	public static void release() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// stop throws when nothing was recorded, e.g. after a failed prepare; the recorder is
+				// still freed.
+				e.printStackTrace();
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}

@@ -55,7 +55,8 @@ public class ImageFactoryTest {
     @Test
     public void ratioSamplesByTheLongerSide() throws Exception {
         // {width, height, expected width}: landscape, portrait, square and small ones.
-        int[][] cases = { { 400, 200, 200 }, { 200, 400, 100 }, { 300, 300, 300 }, { 80, 60, 80 } };
+        int[][] cases = { { 400, 200, 200 }, { 200, 400, 100 }, { 300, 300, 300 }, { 400, 400, 200 },
+                { 80, 60, 80 } };
         for (int[] c : cases) {
             assertEquals(c[2], ImageFactory.ratio(stored(c[0], c[1]), 200f, 200f).getWidth());
             assertEquals(c[2], ImageFactory.ratio(noise(c[0], c[1]), 200f, 200f).getWidth());

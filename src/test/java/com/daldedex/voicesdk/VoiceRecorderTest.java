@@ -61,5 +61,19 @@ public class VoiceRecorderTest {
         assertFalse(clip.exists());
         assertNull(VoiceRecorder.getCurrentFilePath());
         assertEquals(1, VoiceRecorder.getVoiceLevel(7));
+
+        // A recorder that recorded nothing, as after a failed prepare, throws at stop.
+        VoiceRecorder.prepare("clip.amr");
+        assertTrue(clip.createNewFile());
+        MediaRecorder unstarted = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new IllegalStateException();
+            }
+        };
+        field.set(null, unstarted);
+        VoiceRecorder.cancel();
+        assertFalse(clip.exists());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, Shadows.shadowOf(unstarted).getState());
     }
 }

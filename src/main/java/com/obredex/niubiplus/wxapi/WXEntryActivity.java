@@ -1,8 +1,8 @@
 /*
  * Receives WeChat SDK results: WeChat starts this activity, which passes its intent to a new
  * IWXAPI that calls back onReq or onResp. A mini program reply sends the user back to the game's
- * AppActivity. An ERR_OK reply while WXAPI.isLogin is set is treated as a login, and its auth code
- * is passed into the JavaScript layer on the GL thread. Other outcomes are logged or shown as
+ * AppActivity. An ERR_OK auth reply while WXAPI.isLogin is set is treated as a login, and its auth
+ * code is passed into the JavaScript layer on the GL thread. Other outcomes are logged or shown as
  * toasts, and the activity then finishes itself.
  */
 package com.obredex.niubiplus.wxapi;
@@ -84,8 +84,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     break;
                 }
                 // The flag is cleared before use, so only one reply per Login call is forwarded;
-                // share replies also arrive as ERR_OK and are ignored while the flag is false.
-                if (WXAPI.isLogin) {
+                // share replies also arrive as ERR_OK and are never taken for an auth reply.
+                if (WXAPI.isLogin && resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     WXAPI.isLogin = false;
                     final SendAuth.Resp authResp = (SendAuth.Resp) resp;
                     if (authResp != null && authResp.code != null) {

@@ -179,6 +179,7 @@ public class WeChatJobsTest {
 
     @Test
     public void errorRepliesFinishAndOnlyUnknownOnesToast() {
+        WXAPI.Login();
         BaseResp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         entry.onResp(resp);
@@ -186,6 +187,10 @@ public class WeChatJobsTest {
         entry.onResp(resp);
         assertNull(ShadowToast.getLatestToast());
         assertTrue(entry.isFinishing());
+        // After a cancelled login, an image share's reply is no login.
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        entry.onResp(shared);
 
         resp.errCode = BaseResp.ErrCode.ERR_UNSUPPORT;
         entry.onResp(resp);
