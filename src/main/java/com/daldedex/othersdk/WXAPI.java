@@ -9,7 +9,6 @@ package com.daldedex.othersdk;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -69,12 +68,11 @@ public class WXAPI {
      */
     public static void wxBuy(String token_id)
     {
-        String APP_ID_TEST = Constants.APP_PAY_ID;
-        IWXAPI api = WXAPIFactory.createWXAPI(instance, APP_ID_TEST);
+        IWXAPI api = WXAPIFactory.createWXAPI(instance, Constants.APP_PAY_ID);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINIPROGRAM_USERNAME";
         req.path = "/pages/init/init?token_id="+token_id;    //拉起小程序页面的可带参路径
-        req.miniprogramType = 0;// 正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
         api.sendReq(req);
     }
 
@@ -158,7 +156,6 @@ public class WXAPI {
             // The image is re-encoded through compressAndGenImage, and those bytes are shared, not
             // the file as read.
             byte[] bytes = ImageFactory.compressAndGenImage(img, 150);
-            Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // Logs whole kilobytes by integer division, e.g. 153600 bytes logs 150.
             Log.i("thb", "图片大小：" + (bytes.length / 1024));
             //初始化WXImgObject,设置原始大图
@@ -169,9 +166,8 @@ public class WXAPI {
             msg.mediaObject = imageObject;
 
             //设置缩略图
-            Bitmap b_570_320 = ImageFactory.ratio(fullpath, 256, 144);//256*144比例，并进行压缩
-            bmp.recycle();
-            msg.thumbData = ImageFactory.compressAndGenImage(b_570_320, 32);
+            Bitmap thumb = ImageFactory.ratio(fullpath, 256, 144);//256*144比例，并进行压缩
+            msg.thumbData = ImageFactory.compressAndGenImage(thumb, 32);
 
             Log.i("thb", (msg.thumbData.length / 1024) + ": 略缩图大小,字节长度");
 

@@ -18,7 +18,6 @@ import com.daldedex.othersdk.WXAPI;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -80,7 +79,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_OK:
                 // 授权后获取用户信息，分享的时候返回的也是这个。。。
                 if(resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-                    String extMsg = ((WXLaunchMiniProgram.Resp) resp).extMsg;
                     break;
                 }
                 // The flag is cleared before use, so only one reply per Login call is forwarded;
