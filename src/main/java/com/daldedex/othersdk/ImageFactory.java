@@ -26,7 +26,6 @@ public class ImageFactory {
      * @return image Bitmap 
      */ 
     public static Bitmap getBitmap(String imgSrc){ 
-        Bitmap map = null; 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Decodes the whole image at full size, where RGB_565 takes 2 bytes per pixel and has no
         // alpha; the result is null when the file cannot be decoded.
@@ -35,8 +34,7 @@ public class ImageFactory {
         opts.inInputShareable= true;  
         opts.inSampleSize = 1; 
         opts.inPreferredConfig = Bitmap.Config.RGB_565;  
-        map = BitmapFactory.decodeFile(imgSrc, opts); 
-        return map; 
+        return BitmapFactory.decodeFile(imgSrc, opts); 
     } 
 	    
     /** 
@@ -64,23 +62,22 @@ public class ImageFactory {
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         // With inJustDecodeBounds set, this decode returns no pixels and only fills outWidth and
         // outHeight.
-        Bitmap bitmap = BitmapFactory.decodeFile(imgSrc, opts);
+        BitmapFactory.decodeFile(imgSrc, opts);
         opts.inJustDecodeBounds = false;
         int outWidth = opts.outWidth;
         int outHeight = opts.outHeight;
-        int nowSize = 1; 
+        int sampleSize = 1; 
         // Example: a 4000x3000 file with pixelW 800 gives 4000/800 = 5, and the decoder rounds
         // sample sizes down to a power of two, giving 1000x750. A square image takes the first
         // branch.
         if(outWidth>=outHeight && outWidth>pixelW){ 
-            nowSize = (int) (opts.outWidth/pixelW); 
+            sampleSize = (int) (opts.outWidth/pixelW); 
         }else if(outWidth<outHeight && outHeight>pixelH){ 
-            nowSize = (int) (opts.outHeight/pixelH); 
+            sampleSize = (int) (opts.outHeight/pixelH); 
         } 
-        if(nowSize<=0) nowSize = 1;  
-        opts.inSampleSize = nowSize;   
-        bitmap = BitmapFactory.decodeFile(imgSrc, opts); 
-        return bitmap; 
+        if(sampleSize<=0) sampleSize = 1;  
+        opts.inSampleSize = sampleSize;   
+        return BitmapFactory.decodeFile(imgSrc, opts); 
     } 
     
 
@@ -97,35 +94,34 @@ public class ImageFactory {
         BitmapFactory.Options opts = new BitmapFactory.Options();  
         opts.inJustDecodeBounds = true; 
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = BitmapFactory.decodeStream(is,null,opts);
+        BitmapFactory.decodeStream(is,null,opts);
         opts.inJustDecodeBounds = false;
         int outWidth = opts.outWidth;
         int outHeight = opts.outHeight;
-        int nowSize = 1; 
+        int sampleSize = 1; 
         if(outWidth>=outHeight && outWidth>pixelW){ 
-            nowSize = (int) (opts.outWidth/pixelW); 
+            sampleSize = (int) (opts.outWidth/pixelW); 
         }else if(outWidth<outHeight && outHeight>pixelH){
-            nowSize = (int) (opts.outHeight/pixelH); 
+            sampleSize = (int) (opts.outHeight/pixelH); 
         } 
-        if(nowSize<=0) nowSize = 1;  
-        opts.inSampleSize = nowSize;   
+        if(sampleSize<=0) sampleSize = 1;  
+        opts.inSampleSize = sampleSize;   
         is = new ByteArrayInputStream(os.toByteArray()); 
-        bitmap = BitmapFactory.decodeStream(is, null, opts); 
-        return bitmap; 
+        return BitmapFactory.decodeStream(is, null, opts); 
     } 
 	    
     
     public static void compressAndGenImage(Bitmap image, String outPath, int maxSize) throws IOException { 
         ByteArrayOutputStream os = new ByteArrayOutputStream(); 
-        int options = 100;
-        image.compress(Bitmap.CompressFormat.JPEG, options, os); 
+        int quality = 100;
+        image.compress(Bitmap.CompressFormat.JPEG, quality, os); 
         // Each pass drops quality by 10. With maxSize 100, a 103423-byte result counts as 100 KB
         // and ends the loop. If even quality 0 is too large, the next pass asks for -10, which
         // Bitmap.compress rejects with an IllegalArgumentException.
         while( os.toByteArray().length / 1024>maxSize) { 
             os.reset(); 
-            options -= 10; 
-            image.compress(Bitmap.CompressFormat.JPEG, options, os); 
+            quality -= 10; 
+            image.compress(Bitmap.CompressFormat.JPEG, quality, os); 
         } 
         // The file is opened only after the loop ends, so an exception above leaves outPath
         // untouched.
@@ -140,15 +136,14 @@ public class ImageFactory {
     
     public static byte[] compressAndGenImage(Bitmap image, int maxSize) { 
     	ByteArrayOutputStream os = new ByteArrayOutputStream(); 
-        int options = 100;
-        image.compress(Bitmap.CompressFormat.JPEG, options, os); 
+        int quality = 100;
+        image.compress(Bitmap.CompressFormat.JPEG, quality, os); 
         while( os.toByteArray().length / 1024>maxSize) { 
             os.reset(); 
-            options -= 10; 
-            image.compress(Bitmap.CompressFormat.JPEG, options, os); 
+            quality -= 10; 
+            image.compress(Bitmap.CompressFormat.JPEG, quality, os); 
         }
-        byte[] bs = os.toByteArray();
-        return bs;
+        return os.toByteArray();
     }
     
     
