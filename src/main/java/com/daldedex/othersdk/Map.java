@@ -31,8 +31,8 @@ public class Map implements AMapLocationListener {
 	static double latitude;
 	static double longitude;
 
-	public Map(AMapLocationClient mAms) {
-		locationClient = mAms;
+	public Map(AMapLocationClient client) {
+		locationClient = client;
 		mLocationOption = new AMapLocationClientOption();
 		// 设置定位模式为高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
 		mLocationOption
@@ -123,7 +123,7 @@ public class Map implements AMapLocationListener {
 	}
 
 	public static String getDistance(String jsonLatLng) {
-		double resfloat = 0;
+		double distance = 0;
 		try {
 			JSONArray jsonArr = new JSONArray(jsonLatLng);
 			JSONObject start = jsonArr.getJSONObject(0);
@@ -131,7 +131,7 @@ public class Map implements AMapLocationListener {
 
 			// Expects an array of two objects, each with latitude and longitude fields; malformed
 			// input is logged and leaves the distance at 0.
-			resfloat = CoordinateConverter.calculateLineDistance(new DPoint(
+			distance = CoordinateConverter.calculateLineDistance(new DPoint(
 					start.getDouble("latitude"), start.getDouble("longitude")),
 					new DPoint(end.getDouble("latitude"), end
 							.getDouble("longitude")));
@@ -139,6 +139,6 @@ public class Map implements AMapLocationListener {
 			e.printStackTrace();
 		}
 		// 四舍五入取整
-		return "" + Math.rint(resfloat);
+		return "" + Math.rint(distance);
 	}
 }

@@ -43,9 +43,7 @@ public class PhoneInfo {
 
 	public String getNativePhoneNumber() {
 
-		String NativePhoneNumber = null;
-		NativePhoneNumber = telephonemanager.getLine1Number();
-		return NativePhoneNumber;
+		return telephonemanager.getLine1Number();
 	}
 
 	public String getProvidersName() {
@@ -101,9 +99,9 @@ public class PhoneInfo {
 		// Wi-Fi wins when it is connected or still connecting, even if the mobile radio also
 		// reports a type.
 		if (nwInfoWifi != null) {
-			NetworkInfo.State state3 = nwInfoWifi.getState();
-			if (state3 != null
-					&& (state3 == NetworkInfo.State.CONNECTED || state3 == NetworkInfo.State.CONNECTING)) {
+			NetworkInfo.State state = nwInfoWifi.getState();
+			if (state != null
+					&& (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)) {
 				return NETWORK_WIFI;
 			}
 		}
@@ -144,7 +142,7 @@ public class PhoneInfo {
 		// is always 0.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			int bat = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-			strJson = "{\"battery\":" + (float)bat / 100.0 + ",\"state\":" + 0 + "}";
+			strJson = "{\"battery\":" + bat / 100.0 + ",\"state\":" + 0 + "}";
 		} else {
 			strJson = "{\"battery\":" + 1 + ",\"state\":" + 0 + "}";
 		}
